@@ -25,7 +25,7 @@ public class PdfLinesParserToText {
     // Only a single argument, the PDF path, is accepted; anything else prints the usage line and
     // exits with status 1.
     if (args.length != 1) {
-      final Class<PdfLinesParser> clz = PdfLinesParser.class;
+      final Class<PdfLinesParserToText> clz = PdfLinesParserToText.class;
       System.out.println("Usage: java " + clz.getName() + " file.pdf");
       System.exit(1);
     }
