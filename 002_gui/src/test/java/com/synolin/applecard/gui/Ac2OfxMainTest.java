@@ -99,13 +99,16 @@ class Ac2OfxMainTest {
         return fail("No dialog");
     }
 
-    private static void click(String... path) throws Exception {
+    private static void click(String... path) {
         SwingUtilities.invokeLater(() -> {
-            AbstractButton item = main.getJMenuBar().getMenu(path[0].equals("File") ? 0 : 2);
-            for (int i = 1; i < path.length; i++) {
-                String text = path[i];
-                item = find(((JMenu) item).getPopupMenu(), AbstractButton.class).stream()
-                        .filter(button -> text.equals(button.getText())).findFirst().get();
+            Container menu = main.getJMenuBar();
+            AbstractButton item = null;
+            for (String text : path) {
+                item = find(menu, AbstractButton.class).stream().filter(button -> text.equals(button.getText()))
+                        .findFirst().get();
+                if (item instanceof JMenu) {
+                    menu = ((JMenu) item).getPopupMenu();
+                }
             }
             item.doClick();
         });
