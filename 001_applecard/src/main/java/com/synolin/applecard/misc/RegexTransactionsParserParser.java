@@ -35,7 +35,7 @@ public class RegexTransactionsParserParser extends AbstractTransactionsParser {
         pattern = Pattern
                 // format: MM/dd/yyyy
                 // e.g. '05/01/2023'
-                .compile("^(\\p{Digit}+/\\p{Digit}+/\\p{Digit}+) (.*) ([\\p{Digit}%]+) ([\\p{Digit}$.,]+) ([\\p{Digit}$.,]+)");
+                .compile("^(\\p{Digit}+/\\p{Digit}+/\\p{Digit}+) (.*) ([\\p{Digit}.%]+) ([\\p{Digit}$.,]+) ([\\p{Digit}$.,]+)");
     }
 
     public RegexTransactionsParserParser() throws IOException {

@@ -42,6 +42,16 @@ class MiscParsersTest {
     }
 
     @Test
+    void regexParserReadsADailyPercentageWithDecimals() throws IOException {
+        File pdf = TestStatements.pdf(new File(dir, "may.pdf"), List.of("Transactions", "Date Description Daily Cash Amount",
+                "05/01/2023 Coffee 1.5% $0.06 $4.00", "Total charges, credits and returns $4.00"));
+        RegexTransactionsParserParser parser = new RegexTransactionsParserParser();
+        parse(parser, pdf);
+
+        assertEquals(new BigDecimal("1.5"), parser.getTransactions().get(0).getDailyPercentage());
+    }
+
+    @Test
     void balanceOfTheOlderLayoutIsReadFromTheLineAfterBalanceAsOf() throws IOException {
         File pdf = TestStatements.pdf(new File(dir, "old.pdf"), List.of("Statement",
                 "Your Balance as of May 31, 2019 Payment due date Jun 30, 2019", "$1,234.56 $35.00", "Thank you"));
