@@ -83,7 +83,7 @@ public class OfxStatementTransaction {
 	}
 
 	public String formatDate(LocalDate zonedDateTime) {
-		return formatter.format(zonedDateTime);
+		return formatter.format(zonedDateTime.atStartOfDay());
 	}
 
 	/**

@@ -163,32 +163,35 @@ public class OfxStatementTransactionCreator {
 	}
 
 	/**
-	 * The 255-character limit is tested against the length before escaping, and the cut is applied
-	 * to the escaped text. For example, a 300-character description keeps the first 255 escaped
-	 * characters.
+	 * The 255-character limit is tested against the escaped text, and an entity that the cut
+	 * would split is dropped whole. For example, a 300-character description keeps at most the
+	 * first 255 escaped characters.
 	 */
 	private void setMemo(String description, OfxStatementTransaction ofx) {
 		String memo = description;
-		final int len = memo.length();
 		memo = StringEscapeUtils.escapeXml10(memo);
 		final int max = 255;
-		if (len > max) {
+		if (memo.length() > max) {
 			memo = memo.substring(0, max);
+			if (memo.lastIndexOf('&') > memo.lastIndexOf(';')) {
+				memo = memo.substring(0, memo.lastIndexOf('&'));
+			}
 		}
 		ofx.setMemo(memo);
 	}
 
 	/**
-	 * Same rule as the memo, with a 32-character limit, also compared against the unescaped
-	 * length.
+	 * Same rule as the memo, with a 32-character limit.
 	 */
 	private void setName(String description, OfxStatementTransaction ofx) {
 		String name = description;
-		final int len = name.length();
 		name = StringEscapeUtils.escapeXml10(name);
 		final int max = 32;
-		if (len > max) {
+		if (name.length() > max) {
 			name = name.substring(0, max);
+			if (name.lastIndexOf('&') > name.lastIndexOf(';')) {
+				name = name.substring(0, name.lastIndexOf('&'));
+			}
 		}
 		ofx.setName(name);
 	}

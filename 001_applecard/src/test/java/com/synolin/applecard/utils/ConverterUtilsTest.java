@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.synolin.applecard.TestStatements;
 import com.synolin.applecard.license.FileLicenseChecker;
+import com.synolin.applecard.ofx.OfxStatementTransaction;
 
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -76,6 +78,20 @@ class ConverterUtilsTest {
         String ofx = Files.readString(ofxFile.toPath());
         assertEquals(List.of("DEBIT 20230603 -12.50 Salt, Pepper &amp; Co", "CREDIT 20230610 100.00 ACH Deposit",
                 "INT 20230630 -3.63 Monthly interest"), transactions(ofx));
+    }
+
+    @Test
+    void longNamesAreCutBeforeAnEntityThatWouldNotFit() throws IOException {
+        File csv = new File(dir, "export.csv");
+        Files.writeString(csv.toPath(), TestStatements.CSV.substring(0, TestStatements.CSV.indexOf('\n') + 1)
+                + "6/3/23,6/4/23,Farmers Market Stand Number 12 & Sons,Farmers,Groceries,Purchase,12.50,Jane\r\n");
+        File ofxFile = new File(dir, "export.ofx");
+
+        ConverterUtils.generateOutputsFromCsv(csv, ofxFile, List.of(OutputType.OFX), noLicence(dir));
+
+        assertEquals(List.of("DEBIT 20230603 -12.50 Farmers Market Stand Number 12 "),
+                transactions(Files.readString(ofxFile.toPath())));
+        assertEquals("20230603000000", new OfxStatementTransaction().formatDate(LocalDate.of(2023, 6, 3)));
     }
 
     @Test
