@@ -308,7 +308,7 @@ public class AppleCardStatementParser extends PdfLinesParser implements AppleCar
    */
   private static final boolean isValidRange(final int fromIndex, final int toIndex,
       final int maxSize) {
-    if (fromIndex > 0 && toIndex > 0 && fromIndex < maxSize && toIndex < maxSize
+    if (fromIndex >= 0 && toIndex > 0 && fromIndex < maxSize && toIndex <= maxSize
         && fromIndex <= toIndex) {
       return true;
     }

@@ -43,6 +43,19 @@ class AppleCardStatementParserTest {
     }
 
     @Test
+    void tablesOnTheFirstAndLastLinesAreRead() throws IOException {
+        List<String> lines = TestStatements.STATEMENT.subList(5, TestStatements.STATEMENT.size() - 1);
+        File pdf = TestStatements.pdf(new File(dir, "tables.pdf"), lines);
+        AppleCardStatementParser parser = new AppleCardStatementParser();
+        try (InputStream stream = new FileInputStream(pdf)) {
+            parser.parse(stream);
+        }
+
+        assertEquals(1, parser.getPayments().size());
+        assertEquals(new BigDecimal("3.63"), parser.getInterests().get(0).getAmount());
+    }
+
+    @Test
     void tableRowsAreReadBetweenHeaderAndEndLineOnly() {
         PaymentsTableParser parser = PaymentsTableParser.parseLines(new PaymentsTableParser("MM/dd/uuuu"), List.of(
                 "06/01/2023 Before the table $1.00",
