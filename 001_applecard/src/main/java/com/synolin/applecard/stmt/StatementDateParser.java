@@ -3,6 +3,7 @@ package com.synolin.applecard.stmt;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +62,7 @@ public class StatementDateParser extends AbstractTextParser
 				String dateStr = matcher.group(2);
 				logger.info("date={}", dateStr);
 
-				DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("MMM dd, yyyy");
+				DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US);
 				// A string that doesn't fit "MMM dd, yyyy" throws DateTimeParseException out of
 				// parseLine.
 				date = dateFormatter.parse(dateStr);

@@ -3,6 +3,7 @@ package com.synolin.applecard.utils;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -15,8 +16,8 @@ public class AmountUtils {
 	}
 
 	/**
-	 * Keeps only digits, '+', '-' and the default locale's decimal separator. With a '.'
-	 * separator, "$1,234.56" becomes "1234.56".
+	 * Keeps only digits, '+', '-' and the statements' decimal separator, the US one, whatever the
+	 * default locale. "$1,234.56" becomes "1234.56".
 	 */
 	private static String cleanupForBigDecimal(String str) {
 		if (LOGGER.isDebugEnabled()) {
@@ -68,9 +69,8 @@ public class AmountUtils {
 	private static char decimalSeparator;
 
 	static {
-		// Read once from the default locale when the class loads; later locale changes are not
-		// seen.
-		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
+		// The statements' amounts use the US separator, which is also the one BigDecimal reads.
+		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
 		DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
 		decimalSeparator = dfs.getDecimalSeparator();
 	}
