@@ -80,8 +80,9 @@ public class AppleCardCsvModel implements AppleCardStatementModel {
     }
 
     public static AppleCardCsvModel parse(File csvFile) throws IOException {
-        FileReader reader = new FileReader(csvFile);
-        return parse(reader);
+        try (FileReader reader = new FileReader(csvFile)) {
+            return parse(reader);
+        }
     }
 
     static AppleCardCsvModel parse(Reader reader) throws IOException {
