@@ -233,7 +233,7 @@ public class Ac2OfxMain extends JFrame {
      * thread.
      */
     @Subscribe
-    public void suscribeLicenceChangeEvent(LicenceChangeEvent e) {
+    public void subscribeLicenceChangeEvent(LicenceChangeEvent e) {
         Runnable doRun = new Runnable() {
             @Override
             public void run() {

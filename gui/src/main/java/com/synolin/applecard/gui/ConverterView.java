@@ -55,7 +55,7 @@ public class ConverterView extends JPanel {
 
     private static final String CLOSE_LABEL = "Close";
 
-    private static final String STATUS_INITIAL_MESSAGE = "Drop a monthly statement PDF onto the panel below ...";;
+    private static final String STATUS_INITIAL_MESSAGE = "Drop a monthly statement PDF onto the panel below ...";
 
     private static final String STATUS_MESSAGE_PREFIX = "";
 
@@ -261,7 +261,7 @@ public class ConverterView extends JPanel {
         try (InputStream inputStream = new FileInputStream(inFile)) {
             LicenseValidation response = EncryptionUtils.validate(inputStream);
             boolean valid = response.isValid();
-            if (valid == false) {
+            if (!valid) {
                 setStatus(STATUS_MESSAGE_PREFIX + "> Invalid license file=" + inFile.getName());
                 throw new InvalidLicenseException(response.getMessage());
             }
@@ -301,7 +301,7 @@ public class ConverterView extends JPanel {
      * Runs on the event thread. The status is reset even when there are no outputs and no dialog
      * appears.
      */
-    private void handleSucess(final List<File> outputFiles) {
+    private void handleSuccess(final List<File> outputFiles) {
         Runnable doRun = new Runnable() {
             @Override
             public void run() {
@@ -333,15 +333,14 @@ public class ConverterView extends JPanel {
                 // folder, 2 closes. Dismissing the dialog returns -1 and takes the last branch.
                 // The default button is "Open folder".
                 int input = JOptionPane.showOptionDialog(parentComponent, message, title,
-                        JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
+                        JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
+                        options[OPEN_FOLDER_OPTION]);
                 if (input == OPEN_FILE_OPTION) {
                     LOGGER.info(OPEN_FILE_LABEL);
-                    File openAsFile = outputFile;
-                    openFile(openAsFile);
+                    openFile(outputFile);
                 } else if (input == OPEN_FOLDER_OPTION) {
                     LOGGER.info(OPEN_FOLDER_LABEL);
-                    File openAsFile = outputFile.getParentFile().getAbsoluteFile();
-                    openFile(openAsFile);
+                    openFile(outputFile.getParentFile().getAbsoluteFile());
                 } else {
                     LOGGER.info("CANCEL, Converted file is " + outputFile.getAbsolutePath());
                 }
@@ -354,12 +353,10 @@ public class ConverterView extends JPanel {
                     @Override
                     public void run() {
                         try {
-                            final File openAsFile = file;
-
                             Desktop desktop = Desktop.getDesktop();
 
-                            LOGGER.info("OPEN file=" + openAsFile.getAbsolutePath());
-                            desktop.open(openAsFile);
+                            LOGGER.info("OPEN file=" + file.getAbsolutePath());
+                            desktop.open(file);
                         } catch (IOException e) {
                             LOGGER.error(e, e);
                         }
@@ -388,10 +385,9 @@ public class ConverterView extends JPanel {
     }
 
     private void handlePdfFile(final File pdfFile) {
-        final String suffix = ".ofx";
         // The output path is worked out on the calling thread. The conversion itself runs on the
         // worker.
-        final File outFile = ConverterUtils.toOutFile(pdfFile, suffix);
+        final File outFile = ConverterUtils.toOutFile(pdfFile, ConverterUtils.SUFFIX_DOT_OFX);
         Runnable command = new Runnable() {
             @Override
             public void run() {
@@ -404,7 +400,7 @@ public class ConverterView extends JPanel {
                     List<OutputType> outputTypes = getOutputTypes();
                     List<File> outputFiles = ConverterUtils.generateOutputsFromPdf(pdfFile, outFile, outputTypes,
                             licenseChecker);
-                    handleSucess(outputFiles);
+                    handleSuccess(outputFiles);
                 } catch (Exception e) {
                     handleError(e);
                 }
@@ -414,9 +410,8 @@ public class ConverterView extends JPanel {
     }
 
     public void handleCsvFile(final File csvFile) {
-        final String suffix = ".ofx";
         // Same flow as the PDF path, using the CSV generator.
-        final File outFile = ConverterUtils.toOutFile(csvFile, suffix);
+        final File outFile = ConverterUtils.toOutFile(csvFile, ConverterUtils.SUFFIX_DOT_OFX);
         Runnable command = new Runnable() {
             @Override
             public void run() {
@@ -426,7 +421,7 @@ public class ConverterView extends JPanel {
                     List<OutputType> outputTypes = getOutputTypes();
                     List<File> outputFiles = ConverterUtils.generateOutputsFromCsv(csvFile, outFile, outputTypes,
                             licenseChecker);
-                    handleSucess(outputFiles);
+                    handleSuccess(outputFiles);
                 } catch (Exception e) {
                     handleError(e);
                 }
