@@ -82,8 +82,8 @@ public class OfxStatementTransaction {
 		return this;
 	}
 
-	public String formatDate(LocalDate zonedDateTime) {
-		return formatter.format(zonedDateTime.atStartOfDay());
+	public String formatDate(LocalDate date) {
+		return formatter.format(date.atStartOfDay());
 	}
 
 	/**

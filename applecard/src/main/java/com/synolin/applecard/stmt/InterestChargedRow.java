@@ -73,14 +73,14 @@ public class InterestChargedRow extends StmtRow
             logger.debug("amount={}", amount);
         }
 
-        InterestChargedRow payment = new InterestChargedRow();
-        payment.setRow(row);
+        InterestChargedRow interest = new InterestChargedRow();
+        interest.setRow(row);
         // A date that doesn't fit dateFormatter throws DateTimeParseException, which is not an
         // IOException.
-        payment.setDate(LocalDate.parse(date, dateFormatter));
-        payment.setDescription(description);
-        payment.setAmount(AmountUtils.convertToBigDecimal(amount));
-        return payment;
+        interest.setDate(LocalDate.parse(date, dateFormatter));
+        interest.setDescription(description);
+        interest.setAmount(AmountUtils.convertToBigDecimal(amount));
+        return interest;
     }
 
     public static InterestChargedRow deserialize(AppleCardCsvRow row, DateTimeFormatter dateFormatter) throws IOException
