@@ -87,8 +87,7 @@ public class AppleCardCsvModel implements AppleCardStatementModel {
 
     static AppleCardCsvModel parse(Reader reader) throws IOException {
         List<AppleCardCsvRow> rows = AppleCardCsvRowUtils.parse(reader);
-        AppleCardCsvModel model = new AppleCardCsvModel(rows);
-        return model;
+        return new AppleCardCsvModel(rows);
     }
 
 }

@@ -98,7 +98,7 @@ public class RemoveCharsReader extends FilterReader {
         if (result == -1) {
             return -1;
         } else {
-            return (int) buffer[0];
+            return buffer[0];
         }
     }
 

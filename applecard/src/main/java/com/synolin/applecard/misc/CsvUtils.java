@@ -75,8 +75,7 @@ public class CsvUtils {
      */
     private static final Comparator<String> createDefaultHeaderComparator() {
         String[] headers = { "DATE", "DESCRIPTION", "DAILYPERCENTAGE", "DAILYAMOUNT", "AMOUNT" };
-        Comparator<String> headersComparator = createComparator(headers);
-        return headersComparator;
+        return createComparator(headers);
     }
 
     /**

@@ -30,8 +30,7 @@ public class OfxStatementTransactionCreator {
 	private final Map<String, List<String>> fitIdMap = new HashMap<>();
 
 	public List<OfxStatementTransaction> create(AppleCardStatementModel model) {
-		List<OfxStatementTransaction> transactions = createOfxStatementTransactions(model);
-		return transactions;
+		return createOfxStatementTransactions(model);
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class AppleCardStatementParser extends PdfLinesParser implements AppleCar
    * @return The StatementDateParser.
    */
   protected StatementDateParser createStatementDateParser(final List<String> lines) {
-    final StatementDateParser parser = new StatementDateParser(lines);
-    return parser;
+    return new StatementDateParser(lines);
   }
 
   /**

@@ -32,11 +32,10 @@ public class TemplateConfiguration {
 	private static final Configuration templateConfiguration = createConfiguration();
 
 	public static Configuration createConfiguration() {
-		Configuration cfg = null;
 		// Create your Configuration instance, and specify if up to what FreeMarker
 		// version (here 2.3.29) do you want to apply the fixes that are not 100%
 		// backward-compatible. See the Configuration JavaDoc for details.
-		cfg = new Configuration(Configuration.VERSION_2_3_29);
+		Configuration cfg = new Configuration(Configuration.VERSION_2_3_29);
 
 		// Specify the source where the template files come from: the classpath
 		// and, if present, the "templates" directory.
@@ -89,8 +88,7 @@ public class TemplateConfiguration {
 			}
 		}
 		TemplateLoader[] array = new TemplateLoader[0];
-		MultiTemplateLoader templateLoader = new MultiTemplateLoader(list.toArray(array));
-		return templateLoader;
+		return new MultiTemplateLoader(list.toArray(array));
 	}
 
 	private static final Configuration getTemplateConfiguration() {

@@ -85,8 +85,7 @@ public class AmountUtils {
 		// from the default locale.
 		DecimalFormat df = new DecimalFormat("0.00");
 		df.setGroupingUsed(false);
-		String s = df.format(big);
-		return s;
+		return df.format(big);
 	}
 
 	/**

@@ -59,10 +59,9 @@ public class ConverterUtils {
 	 * file's folder for every output.
 	 */
 	private static final File getOutputDir(File defaultDir) {
-		File dir = null;
 		// if an "out" directory exists in the current directory, use that as
 		// output dir; otherwise use the given default
-		dir = new File(DEFAULT_OUTPUT_DIRECTORY);
+		File dir = new File(DEFAULT_OUTPUT_DIRECTORY);
 		if (dir.exists() && dir.isDirectory()) {
 			LOGGER.warn("Using local default output dir={}", dir);
 		} else {
@@ -80,8 +79,7 @@ public class ConverterUtils {
 		// getParentFile is null for a bare file name, and File(null, name) then resolves against
 		// the working directory.
 		File outputDir = getOutputDir(file.getParentFile());
-		File outFile = new File(outputDir, outName);
-		return outFile;
+		return new File(outputDir, outName);
 	}
 
 	/**
@@ -89,15 +87,14 @@ public class ConverterUtils {
 	 * ".ofx" gives "stmt.2020.ofx", and "stmt" gives "stmt.ofx".
 	 */
 	public static String toOutName(String name, String suffix) {
-		String prefix = null;
+		String prefix;
 		int index = name.lastIndexOf(".");
 		if (index < 0) {
 			prefix = name;
 		} else {
 			prefix = name.substring(0, index);
 		}
-		String outName = prefix + suffix;
-		return outName;
+		return prefix + suffix;
 	}
 
 	/**
@@ -176,8 +173,7 @@ public class ConverterUtils {
 	private static final File createQfxFile(File file) throws IOException {
 		// The name comes from the OFX file passed in, not the original input, and an existing file
 		// is overwritten.
-		String suffix = SUFFIX_DOT_QFX;
-		File out = toOutFile(file, suffix);
+		File out = toOutFile(file, SUFFIX_DOT_QFX);
 		Files.copy(file.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		LOGGER.info("OUTPUT, file={}", out);
 		return out;
@@ -187,8 +183,7 @@ public class ConverterUtils {
 	 * Create the QBO file.
 	 */
 	private static File createQboFile(File file) throws IOException {
-		String suffix = SUFFIX_DOT_QBO;
-		File out = toOutFile(file, suffix);
+		File out = toOutFile(file, SUFFIX_DOT_QBO);
 		Files.copy(file.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		LOGGER.info("OUTPUT, file={}", out);
 		return out;
@@ -196,8 +191,7 @@ public class ConverterUtils {
 
 	private static File createCsvFile(AppleCardStatementParser model, File file, LicenseChecker licenseChecker)
 			throws IOException {
-		String suffix = SUFFIX_DOT_CSV;
-		File out = toOutFile(file, suffix);
+		File out = toOutFile(file, SUFFIX_DOT_CSV);
 
 		List<CsvRow> rows = new ArrayList<>();
 		CsvRow row = null;
@@ -305,9 +299,8 @@ public class ConverterUtils {
 			LicenseChecker licenseChecker) throws IOException {
 		List<File> outList = new ArrayList<>();
 		boolean keepOfx = false;
-		AppleCardStatementModel model = null;
 		// Rendering outFile must come before the loop, since QFX and QBO copy it.
-		model = parsePdf(file, outFile, licenseChecker);
+		AppleCardStatementModel model = parsePdf(file, outFile, licenseChecker);
 		AppleCardStatementModelUtils.check(model); // sanity check
 		File out = null;
 		// CSV and any other type yield no file here. Duplicate types produce duplicate entries,
@@ -351,9 +344,8 @@ public class ConverterUtils {
 			LicenseChecker licenseChecker) throws IOException {
 		List<File> outList = new ArrayList<>();
 		boolean keepOfx = false;
-		AppleCardStatementModel model = null;
 		// Same flow as generateOutputsFromPdf, with the OFX rendered from the parsed CSV.
-		model = parseCsv(file, outFile, licenseChecker);
+		AppleCardStatementModel model = parseCsv(file, outFile, licenseChecker);
 		AppleCardStatementModelUtils.check(model); // sanity check
 		File out = null;
 		for (OutputType outputType : outputTypes) {
